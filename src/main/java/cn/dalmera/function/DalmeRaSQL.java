@@ -135,7 +135,7 @@ public class DalmeRaSQL extends SQLiteOpenHelper {
 		Cursor mCursor = mDatabase.rawQuery(SQL, null);
 		int id = 0;
 		if (mCursor.moveToNext()) {
-			id = mCursor.getInt(mCursor.getColumnIndex(""));
+			id = mCursor.getInt(mCursor.getColumnIndex("ID"));
 		}
 		mCursor.close();
 		mDatabase.close();
@@ -177,10 +177,10 @@ public class DalmeRaSQL extends SQLiteOpenHelper {
 	}
 	public boolean delButton(String type,int id) {
 		if (type.equals("AirconditionList")) {
-			return DelRecord("AIRBUTTON", "", id+"");
+			return DelRecord("AIRBUTTON", "ID", id+"");
 		}
 		if (type.equals("ButtonList")) {
-			return DelRecord("BUTTON", "",id+"");
+			return DelRecord("BUTTON", "ID",id+"");
 		}
 		return IsWritint;
 	}

@@ -58,6 +58,7 @@ public class DalmeRaUDP {
 					IsBusy = true;
 					try {
 						socket = new DatagramSocket();
+						socket.setSoTimeout(MessageQueue.get(0).getDelayTime());
 						byte[] sendbuff;
 						sendbuff = MessageQueue.get(0).getMsgString().getBytes();
 						rbuff = new byte[1024];
@@ -72,7 +73,7 @@ public class DalmeRaUDP {
 							message.what = 1;
 							Bundle mBundle = new Bundle();
 							if(MessageQueue.size() > 0){
-								mBundle.putString("", MessageQueue.get(0).getSN());
+								mBundle.putString("sn", MessageQueue.get(0).getSN());
 								if(MessageQueue.get(0).getSERVER_PORT() == 1329){
 									byte[] tmp = DataDealWith.decodePackage(MessageQueue.get(0).getSN(),KEY, new String(revPacket.getData()).trim().getBytes());
 									mBundle.putString("msg", DataDealWith.BytesToHexString(tmp,0,tmp.length));
@@ -137,8 +138,9 @@ public class DalmeRaUDP {
 										Message msg = new Message();
 										msg.what = 2;
 										Bundle mBundle = new Bundle();
-										mBundle.putString("", MessageQueue.get(0).getSN());
+										mBundle.putString("sn", MessageQueue.get(0).getSN());
 										mBundle.putString("msg", "");
+										mBundle.putString("cmd", MessageQueue.get(0).getMsgString());
 										mBundle.putInt("port", MessageQueue.get(0).getSERVER_PORT());
 										msg.setData(mBundle);
 										mHandler.sendMessage(msg);

@@ -58,7 +58,7 @@ public class DataDealWith {
             try {
                 byte[] btInput = sourceStr.getBytes();
                 // 获得摘要算法的 MessageDigest 对象
-                MessageDigest mdInst = MessageDigest.getInstance("");
+                MessageDigest mdInst = MessageDigest.getInstance("MD5");
                 // 使用指定的字节更新摘要
                 mdInst.update(btInput);
                 byte[] md = mdInst.digest();
@@ -105,7 +105,7 @@ public class DataDealWith {
             System.arraycopy(DesKey, 0, srcKey, 16 - DesKey.length, DesKey.length);
             DesKey = new byte[16];
             System.arraycopy(srcKey, 0, DesKey, 0, DesKey.length);
-            Buffer = HexStringToBytes(String.format("", "00000000000000000000000000000000".substring(sn.length()), sn));
+            Buffer = HexStringToBytes(String.format("%s%s", "00000000000000000000000000000000".substring(sn.length()), sn));
             System.arraycopy(Buffer, 0, srcKey, 16, Buffer.length);
             Buffer = new byte[8];
             new Random().nextBytes(Buffer);
@@ -129,7 +129,7 @@ public class DataDealWith {
                 packages[j] = (byte)(packages[j] + DesKey[i]);
                 packages[j] = (byte)(packages[j] ^ Md5Key[i]);
             }
-            return String.format("", Base64.encode(packages));
+            return String.format("[%s]", Base64.encode(packages));
         }
         
         
@@ -139,7 +139,7 @@ public class DataDealWith {
             try {
                 
                 // 获得摘要算法的 MessageDigest 对象
-                MessageDigest mdInst = MessageDigest.getInstance("");
+                MessageDigest mdInst = MessageDigest.getInstance("MD5");
                 // 使用指定的字节更新摘要
                 mdInst.update(btInput);
                 result = mdInst.digest();
@@ -168,7 +168,7 @@ public class DataDealWith {
             	DesKey = new byte[16];
             	System.arraycopy(srcKey, 0, DesKey, 0, 16);
             	sn = (sn.length() > 32) ? sn.substring(sn.length() - 32, sn.length()) : sn;
-            	sn = String.format("", "00000000000000000000000000000000".substring(0, 32 - sn.length()), sn);
+            	sn = String.format("%s%s", "00000000000000000000000000000000".substring(0, 32 - sn.length()), sn);
             	if (sn.equals(BytesToHexString(packages,0, 16)))
             	{
             		System.arraycopy(packages, 0, srcKey, 16, 16);

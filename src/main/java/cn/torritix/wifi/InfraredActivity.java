@@ -661,6 +661,7 @@ public class InfraredActivity extends Activity {
 				mCustomDialog.showrotation();
 				// Recorded so airDelAndUpdate can store the learned code on this row.
 				listviewNowButton = mButtonList;
+				nowButton = null;
 			}
 		}
 	};
