@@ -842,7 +842,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 													+ wifipwd
 													+ "\"}},\"Softap\":{\"Connect_Softap\":{\"authmode\":\"OPEN\",\"channel\":1,\"ssid\":\""
 													+ ssidString
-													+ "\",\"password\":12345678\"\"}}}}",
+													+ "\",\"password\":\"12345678\"}}}}",
 											SERVER_HOST, SERVER_PORT));
 									Main_Title.setText("设备列表");
 									((TextView) main_Set
