@@ -169,7 +169,7 @@ public class Alarms {
         Intent intent = new Intent(ALARM_ALERT_ACTION);
         intent.setClass(context, AlarmReceiver.class);
         if (next == null) {
-            am.cancel(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+            am.cancel(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             Log.v("Alarms.setNextAlert: none enabled");
             return;
         }
@@ -180,7 +180,7 @@ public class Alarms {
         intent.putExtra(ALARM_RAW_DATA, out.marshall());
         out.recycle();
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         am.set(AlarmManager.RTC_WAKEUP, next.time, sender);
         Log.v("Alarms.setNextAlert: " + Log.formatTime(next.time));
     }
@@ -190,7 +190,8 @@ public class Alarms {
      */
     public static long calculateAlarm(int hour, int minute, Alarm.DaysOfWeek daysOfWeek) {
         Calendar c = Calendar.getInstance();
-        long now = c.getTimeInMillis();
+        long now = System.currentTimeMillis();
+        c.setTimeInMillis(now);
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, minute);
         c.set(Calendar.SECOND, 0);
