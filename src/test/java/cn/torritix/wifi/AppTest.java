@@ -12,12 +12,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+
+import cn.dalmera.adapter.ButtonList;
+import cn.torritix.stubs.RelayServer;
+
+import java.io.IOException;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowView;
@@ -28,7 +35,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * and waiting for work that other threads post to the main looper.
  */
 public abstract class AppTest {
+	protected static final String SN = "A8BBCCDDEEFF";
 	protected Context app;
+	protected RelayServer relay;
 
 	@Before
 	public void pointAtLoopback() {
@@ -89,12 +98,38 @@ public abstract class AppTest {
 		drawing = true;
 	}
 
-	@After
-	public void stopDrawing() {
+	protected void stopDrawing() {
 		if (drawing) {
 			ShadowView.setUseRealDrawTraversals(false);
 		}
 		drawing = false;
+	}
+
+	@After
+	public void stopDrawingAndRelay() {
+		stopDrawing();
+		if (relay != null) {
+			relay.close();
+		}
+	}
+
+	/**
+	 * The relay stand-in on UDP 1329, the plug SN (and remotes of it, by name) stored, and the app
+	 * opened on 设备列表.
+	 */
+	protected MainActivity openWithPlug(String... remotes) throws IOException {
+		relay = new RelayServer(MainActivity.MYHOME_PORT);
+		new ButtonList(app, "客厅插座", SN, "123456", 0, 1);
+		for (String remote : remotes) {
+			new ButtonList(app, remote, SN, "123456", 1, 2);
+		}
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Row i of the list, once the list is laid out. */
+	protected static View row(ListView list, int i) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		return list.getChildAt(i);
 	}
 
 	private static MotionEvent event(int action, float x, float y) {

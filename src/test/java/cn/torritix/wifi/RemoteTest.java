@@ -18,20 +18,16 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.dalmera.adapter.ButtonList;
 import cn.dalmera.weiget.MoveButton;
 import cn.torritix.adapter.AirconditionList;
-import cn.torritix.stubs.RelayServer;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,26 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 4: a remote's own buttons, learning and sending infrared codes, air-conditioner rows. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTest extends AppTest {
-	private RelayServer relay;
-	private MainActivity main;
 	private Intent open;
 
 	@Before
 	public void remoteOnList() throws Exception {
-		relay = new RelayServer(MainActivity.MYHOME_PORT);
 		InfraredActivity.nowButton = null;
-		new ButtonList(app, "客厅插座", SwitchPlugTest.SN, "123456", 0, 1);
-		new ButtonList(app, "电视遥控", SwitchPlugTest.SN, "123456", 1, 2);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView list = (ListView) main.findViewById(R.id.Main_ListView);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		tap(list.getChildAt(1));
+		MainActivity main = openWithPlug("电视遥控");
+		tap(row((ListView) main.findViewById(R.id.Main_ListView), 1));
 		open = shadowOf(main).getNextStartedActivity();
-	}
-
-	@After
-	public void stopRelay() {
-		relay.close();
 	}
 
 	private InfraredActivity remote() {
@@ -195,8 +179,7 @@ public class RemoteTest extends AppTest {
 		String buttonCode = button.getTag().toString();
 		ShadowToast.reset();
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		View row = rows.getChildAt(0);
+		View row = row(rows, 0);
 		drag(row, 50, 50); // puts the finger on the row
 		row.performLongClick();
 		waitFor(() -> "学习成功!".equals(ShadowToast.getTextOfLatestToast()));

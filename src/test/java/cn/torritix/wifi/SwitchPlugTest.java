@@ -19,11 +19,9 @@ import cn.torritix.stubs.RelayServer;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -33,22 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 3: a plug switched through the relay server, renamed, counted down, given a remote, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchPlugTest extends AppTest {
-	static final String SN = "A8BBCCDDEEFF";
-	private RelayServer relay;
 	private MainActivity a;
 	private ListView list;
 
 	@Before
 	public void plugOnList() throws Exception {
-		relay = new RelayServer(MainActivity.MYHOME_PORT);
-		new ButtonList(app, "客厅插座", SN, "123456", 0, 1);
-		a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		a = openWithPlug();
 		list = (ListView) a.findViewById(R.id.Main_ListView);
-	}
-
-	@After
-	public void stopRelay() {
-		relay.close();
 	}
 
 	static int background(View v) {
@@ -56,8 +45,7 @@ public class SwitchPlugTest extends AppTest {
 	}
 
 	private View row(int i) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		return list.getChildAt(i);
+		return row(list, i);
 	}
 
 	private Cursor button(String where, String arg) {

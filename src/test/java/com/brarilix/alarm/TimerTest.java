@@ -21,8 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import cn.dalmera.adapter.ButtonList;
-import cn.torritix.stubs.RelayServer;
 import cn.torritix.wifi.AppTest;
 import cn.torritix.wifi.MainActivity;
 import cn.torritix.wifi.R;
@@ -34,7 +32,6 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +49,6 @@ import org.robolectric.shadows.ShadowSystem;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.brarilix.alarm")
 public class TimerTest extends AppTest {
-	static final String SN = "A8BBCCDDEEFF";
-	private RelayServer relay;
 	private AlarmClock clock;
 	private ListView timers;
 	private AlarmManager am;
@@ -61,20 +56,12 @@ public class TimerTest extends AppTest {
 
 	@Before
 	public void plugSelectedAndTimersOpen() throws Exception {
-		relay = new RelayServer(MainActivity.MYHOME_PORT);
-		new ButtonList(app, "客厅插座", SN, "123456", 0, 1);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		tap(((ListView) main.findViewById(R.id.Main_ListView)).getChildAt(0)); // selects the plug
+		MainActivity main = openWithPlug();
+		tap(row((ListView) main.findViewById(R.id.Main_ListView), 0)); // selects the plug
 		clock = Robolectric.buildActivity(AlarmClock.class).setup().get();
 		timers = (ListView) clock.findViewById(R.id.alarms_list);
 		am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
-	@After
-	public void stopRelay() {
-		relay.close();
 	}
 
 	/** 添加 on the timers screen, the time, the weekdays (1 Monday … 7 Sunday) and 开 or 关. */
