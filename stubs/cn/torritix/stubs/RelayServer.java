@@ -3,12 +3,7 @@ package cn.torritix.stubs;
 import cn.dalmera.function.Base64;
 import cn.dalmera.function.DataDealWith;
 
-import java.io.Closeable;
 import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.List;
@@ -27,10 +22,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 0000400000 learns (8000400000 while waiting, then 80004001 and a new code);
  * 00004100 and a code sends it (8000410000 for a learned code, 8000410001 otherwise).
  */
-public class RelayServer implements Closeable {
+public class RelayServer extends UdpStandIn {
 	public static final String KEY = "123456";
 
-	private final DatagramSocket socket;
 	private final Map<String, Boolean> on = new ConcurrentHashMap<String, Boolean>();
 	private final Set<String> waitingToLearn = ConcurrentHashMap.newKeySet();
 	private final Set<String> codes = ConcurrentHashMap.newKeySet();
@@ -38,15 +32,8 @@ public class RelayServer implements Closeable {
 	private final SecureRandom random = new SecureRandom();
 
 	public RelayServer(int port) throws IOException {
-		socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-		Thread thread = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				serve();
-			}
-		}, "relay-server");
-		thread.setDaemon(true);
-		thread.start();
+		super(port);
+		start("relay-server");
 	}
 
 	/** Whether the plug with this SN (12 or 32 hex digits) is on. */
@@ -64,36 +51,19 @@ public class RelayServer implements Closeable {
 		return "00000000000000000000000000000000".substring(sn.length()) + sn;
 	}
 
-	private void serve() {
-		byte[] buf = new byte[4096];
-		while (!socket.isClosed()) {
-			DatagramPacket packet = new DatagramPacket(buf, buf.length);
-			try {
-				socket.receive(packet);
-				String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.US_ASCII).trim();
-				// The SN stands unencrypted in the first 16 bytes of the package.
-				byte[] raw = Base64.decode(text.substring(1, text.length() - 1));
-				String sn = DataDealWith.BytesToHexString(raw, 0, 16);
-				byte[] cmd = DataDealWith.decodePackage(sn, KEY, text.getBytes(StandardCharsets.US_ASCII));
-				if (cmd.length == 0) {
-					continue;
-				}
-				String hex = DataDealWith.BytesToHexString(cmd, 0, cmd.length);
-				received.add(hex);
-				String answer = answer(sn, hex);
-				if (answer != null) {
-					byte[] out = DataDealWith.createPackage(sn, KEY, DataDealWith.HexStringToBytes(answer))
-							.getBytes(StandardCharsets.US_ASCII);
-					socket.send(new DatagramPacket(out, out.length, packet.getSocketAddress()));
-				}
-			} catch (IOException e) {
-				if (socket.isClosed()) {
-					return;
-				}
-			} catch (RuntimeException e) {
-				// not a package in this format: no answer
-			}
+	@Override
+	String reply(String text) throws IOException {
+		// The SN stands unencrypted in the first 16 bytes of the package.
+		byte[] raw = Base64.decode(text.substring(1, text.length() - 1));
+		String sn = DataDealWith.BytesToHexString(raw, 0, 16);
+		byte[] cmd = DataDealWith.decodePackage(sn, KEY, text.getBytes(StandardCharsets.US_ASCII));
+		if (cmd.length == 0) {
+			return null;
 		}
+		String hex = DataDealWith.BytesToHexString(cmd, 0, cmd.length);
+		received.add(hex);
+		String answer = answer(sn, hex);
+		return answer == null ? null : DataDealWith.createPackage(sn, KEY, DataDealWith.HexStringToBytes(answer));
 	}
 
 	private String answer(String sn, String cmd) {
@@ -123,10 +93,5 @@ public class RelayServer implements Closeable {
 			return codes.contains(cmd.substring(8)) ? "8000410000" : "8000410001";
 		}
 		return null;
-	}
-
-	@Override
-	public void close() {
-		socket.close();
 	}
 }

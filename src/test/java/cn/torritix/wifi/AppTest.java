@@ -132,7 +132,7 @@ public abstract class AppTest {
 		return list.getChildAt(i);
 	}
 
-	private static MotionEvent event(int action, float x, float y) {
+	protected static MotionEvent event(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		return MotionEvent.obtain(now, now, action, x, y, 0);
 	}

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,10 +63,9 @@ public class RemoteTest extends AppTest {
 	private static void drag(View v, float toX, float toY) {
 		int[] loc = new int[2];
 		v.getLocationOnScreen(loc);
-		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, loc[0] + 5, loc[1] + 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, toY, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, toY, 0));
+		v.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, loc[0] + 5, loc[1] + 5));
+		v.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, toX, toY));
+		v.dispatchTouchEvent(event(MotionEvent.ACTION_UP, toX, toY));
 		idle();
 	}
 
