@@ -156,7 +156,10 @@ public class ButtonListAdapter extends BaseAdapter {
 				} else if (Math.abs(downX - event.getX()) >= v.getHeight() / 3
 						&& IsMenu == 1) {
 					IsMenu-=((RelativeLayout)v).CloseMenu(v.getHeight())?1:0;
-					mRelativeLayout = null;
+					// a rightward swipe on another row closes nothing, so the open row is kept
+					if (IsMenu == 0) {
+						mRelativeLayout = null;
+					}
 					
 				}
 				break;

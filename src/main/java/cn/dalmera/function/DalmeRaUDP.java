@@ -26,7 +26,7 @@ public class DalmeRaUDP {
 	private int MaxSendCount;
 	private Handler mHandler;
 	private String KEY = "123456";
-	private boolean IsBusy = false;
+	private volatile boolean IsBusy = false;
 	private boolean Cancel = false;
 	public DalmeRaUDP(Context mContext, int maxsendcount, Handler mHandler) {
 		connectivityManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -38,9 +38,10 @@ public class DalmeRaUDP {
 	/**
 	 * 发送消息
 	 * */
-	public void sendMessage(SendMessageInfo messageInfo){
+	public synchronized void sendMessage(SendMessageInfo messageInfo){
 		MessageQueue.add(messageInfo);
 		if(!IsBusy){
+			IsBusy = true;
 			send();
 		}
 	}
@@ -56,8 +57,9 @@ public class DalmeRaUDP {
 					IsBusy = false;
 				}else{
 					IsBusy = true;
+					DatagramSocket mSocket = null;
 					try {
-						socket = new DatagramSocket();
+						socket = mSocket = new DatagramSocket();
 						socket.setSoTimeout(MessageQueue.get(0).getDelayTime());
 						byte[] sendbuff;
 						sendbuff = MessageQueue.get(0).getMsgString().getBytes();
@@ -87,14 +89,14 @@ public class DalmeRaUDP {
 							mBundle.putInt("port", MessageQueue.get(0).getSERVER_PORT());
 							message.setData(mBundle);
 							mHandler.sendMessage(message);
-							if(MessageQueue.size() > 0){
-								MessageQueue.remove(0);
-							}
-							if(MessageQueue.size() > 0){  
-								send();
-							}else{
-								IsBusy = false;
-							}
+						}
+						if(MessageQueue.size() > 0){
+							MessageQueue.remove(0);
+						}
+						if(MessageQueue.size() > 0){  
+							send();
+						}else{
+							IsBusy = false;
 						}
 					} catch (SocketException e) {
 						e.printStackTrace();
@@ -154,6 +156,10 @@ public class DalmeRaUDP {
 								}								
 							}							
 						}						
+					} finally {
+						if(mSocket != null){
+							mSocket.close();
+						}
 					}
 				}
 			}			

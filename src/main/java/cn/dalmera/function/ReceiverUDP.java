@@ -11,8 +11,7 @@ import java.net.UnknownHostException;
 
 public class ReceiverUDP {
 	private DatagramSocket socket;
-	private DatagramPacket sPacket;
-	private byte[] sbuff;
+	private int MaxSendCount = 3;
 
 	public ReceiverUDP() {
 		try {
@@ -29,8 +28,11 @@ public class ReceiverUDP {
 			public void run() {
 				if(socket != null){
 					try {
-						sbuff = messageInfo.getMsgString().getBytes();
-						sPacket = new DatagramPacket(sbuff, sbuff.length, InetAddress.getByName(messageInfo.getSERVER_HOST()), messageInfo.getSERVER_PORT());
+						if(socket.isClosed()){
+							socket = new DatagramSocket();
+						}
+						byte[] sbuff = messageInfo.getMsgString().getBytes();
+						DatagramPacket sPacket = new DatagramPacket(sbuff, sbuff.length, InetAddress.getByName(messageInfo.getSERVER_HOST()), messageInfo.getSERVER_PORT());
 						socket.send(sPacket);
 						Log.e("dalmera", messageInfo.getMsgString()+"");
 						socket.close();
@@ -44,7 +46,10 @@ public class ReceiverUDP {
 							e1.printStackTrace();
 						}
 						Log.e("dalmera", "");
-						Send(messageInfo);
+						if(messageInfo.getSendCount() < MaxSendCount){
+							messageInfo.setSendCount();
+							Send(messageInfo);
+						}
 					}	
 				}
 			}

@@ -117,7 +117,10 @@ public class AirButtonListAdapter extends BaseAdapter {
 					if (IsMenu == 1) {
 						IsMenu = ((RelativeLayout) v).CloseMenu(v.getHeight()) ? IsMenu - 1
 								: IsMenu;
-						mRelativeLayout = null;
+						// a rightward swipe on another row closes nothing, so the open row is kept
+						if (IsMenu == 0) {
+							mRelativeLayout = null;
+						}
 					}
 				}
 				break;

@@ -258,6 +258,7 @@ public class InfraredActivity extends Activity {
 					.getString(mCursor.getColumnIndex("SPEED")), mCursor
 					.getString(mCursor.getColumnIndex("OTHER"))));
 		}
+		mCursor.close();
 		mAirconditionListAdapter.setItemSelectListener(mAirButtonListSelectListener);
 		mAirconditionListAdapter.setItemLongSelectListener(mAirButtonListLongSelectListener);
 	}

@@ -726,7 +726,9 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			receiverUDP = new ReceiverUDP();
+			if (receiverUDP == null) {
+				receiverUDP = new ReceiverUDP();
+			}
 			super.handleMessage(msg);
 			try {
 				switch (msg.what) {
@@ -836,13 +838,13 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 								if (receiverUDP != null) {
 									receiverUDP.Send(new SendMessageInfo(
 											snString,
-											"setwificonf={\"Response\":{\"Station\":{\"Connect_Station\":{\"ssid\":\""
-													+ wifinameString
-													+ "\",\"password\":\""
-													+ wifipwd
-													+ "\"}},\"Softap\":{\"Connect_Softap\":{\"authmode\":\"OPEN\",\"channel\":1,\"ssid\":\""
-													+ ssidString
-													+ "\",\"password\":\"12345678\"}}}}",
+											"setwificonf={\"Response\":{\"Station\":{\"Connect_Station\":{\"ssid\":"
+													+ JSONObject.quote(wifinameString)
+													+ ",\"password\":"
+													+ JSONObject.quote(wifipwd)
+													+ "}},\"Softap\":{\"Connect_Softap\":{\"authmode\":\"OPEN\",\"channel\":1,\"ssid\":"
+													+ JSONObject.quote(ssidString)
+													+ ",\"password\":\"12345678\"}}}}",
 											SERVER_HOST, SERVER_PORT));
 									Main_Title.setText("设备列表");
 									((TextView) main_Set
@@ -931,11 +933,11 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 							if (status.equals("1")) {
 								IS_OPEN = 1;
 								Control_Btn
-										.setBackgroundResource(R.drawable.btn_power_on_normal);
+										.setBackgroundResource(R.drawable.btn_power_off_normal);
 							} else {
 								IS_OPEN = 0;
 								Control_Btn
-										.setBackgroundResource(R.drawable.btn_power_off_normal);
+										.setBackgroundResource(R.drawable.btn_power_on_normal);
 							}
 
 							mButtonList.setStatus(IS_OPEN);
@@ -1213,9 +1215,10 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	private View.OnClickListener control_Lock_onClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			countdownminute = Integer.parseInt(Control_countdownminute.getText()
+			// 空白的时间按 0 计
+			countdownminute = Integer.parseInt("0" + Control_countdownminute.getText()
 					.toString(), 10);
-			countdown = Integer.parseInt(Control_countdown.getText().toString(),
+			countdown = Integer.parseInt("0" + Control_countdown.getText().toString(),
 					10);
 			delayTime = (60 * countdownminute + countdown) * 1000;
 			if (countdownminute <= 0 && countdown <= 0) {
@@ -1696,6 +1699,13 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 							}
 							Main_View = main_Set;
 						} catch (Exception e) {
+							Main_View = main_Set;
+							if (ssidString == null) {
+								((TextView) main_Set
+										.findViewById(R.id.set_message))
+										.setText("请先连接至您的WIFI");
+								break;
+							}
 							try {
 
 								mDalmeRaWifiHelp.addNetwork(mDalmeRaWifiHelp
@@ -1799,6 +1809,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
 		@Override
 		public void run() {
+			// 每次查询用一个新的 Timer，这是它的最后一个任务，结束它的线程
+			timer.cancel();
 			mDalmeRaWifiHelp.getLock().acquire();
 			mDalmeRaUDP.sendMessage(new SendMessageInfo(snString,
 					"0000400000", MYHOME_HOST, MYHOME_PORT));

@@ -57,6 +57,7 @@ public class AlarmReceiver extends BroadcastReceiver
                 // the Alarm is read.
                 in.setDataPosition(0);
                 alarm = Alarm.CREATOR.createFromParcel(in);
+                in.recycle();
             }
             if (alarm == null) {
                 Log.wtf("Failed to parse the alarm from the intent");

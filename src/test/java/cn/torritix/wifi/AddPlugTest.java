@@ -106,8 +106,9 @@ public class AddPlugTest extends AppTest {
 		tap(a.findViewById(R.id.main_set));
 		assertEquals("secret", ((TextView) a.findViewById(R.id.set_wifipassword)).getText().toString());
 
-		// the same plug again adds no second row
-		configure(a, "secret");
+		// the same plug again adds no second row; a quote or backslash reaches the plug as typed
+		configure(a, "se\"cr\\et");
+		waitFor(() -> "se\"cr\\et".equals(plug.getPassword()));
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, storedPlugs());
 	}

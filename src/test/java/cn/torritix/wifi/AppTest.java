@@ -149,12 +149,22 @@ public abstract class AppTest {
 
 	/** A leftward swipe across a list row, which opens its menu. */
 	protected static void swipeLeft(View row) {
+		swipe(row, row.getWidth() - 10, -row.getHeight());
+	}
+
+	/** A rightward swipe across a list row, which closes its menu. */
+	protected static void swipeRight(View row) {
+		swipe(row, 10, row.getHeight());
+	}
+
+	/** A swipe by dx across a row, from fromX within it. */
+	private static void swipe(View row, float fromX, float dx) {
 		int[] loc = new int[2];
 		row.getLocationOnScreen(loc);
-		float x = loc[0] + row.getWidth() - 10, y = loc[1] + row.getHeight() / 2f;
+		float x = loc[0] + fromX, y = loc[1] + row.getHeight() / 2f;
 		row.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
-		row.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x - row.getHeight(), y));
-		row.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x - row.getHeight(), y));
+		row.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x + dx, y));
+		row.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x + dx, y));
 		idle();
 	}
 }

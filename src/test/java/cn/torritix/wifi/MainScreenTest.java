@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -79,6 +80,17 @@ public class MainScreenTest extends AppTest {
 		tap(a.findViewById(R.id.main_set));
 		assertEquals("设备配置", title(a));
 		assertTrue(a.findViewById(R.id.set_select).isShown());
+	}
+
+	@Test
+	public void setupTabOffWifiAsksForItAndJoinsNothing() {
+		new ButtonList(app, "客厅插座", "A8BBCCDDEEFF", "123456", 0, 1);
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tap(a.findViewById(R.id.main_set));
+		assertTrue(a.findViewById(R.id.set_select).isShown());
+		assertEquals("请先连接至您的WIFI", ((TextView) a.findViewById(R.id.set_message)).getText().toString());
+		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		assertTrue(wm.getConfiguredNetworks().isEmpty());
 	}
 
 	@Test

@@ -190,6 +190,7 @@ public class RemoteTest extends AppTest {
 		assertEquals("00004100" + rowCode, relay.received().get(relay.received().size() - 1));
 
 		swipeLeft(row);
+		swipeRight(row(rows, 1)); // another row's menu is not open: row 0's stays
 		rows.getChildAt(0).findViewById(R.id.airbutton_list_btn2).performClick();
 		assertEquals("是否确定删除?", latestDialogMessage());
 		confirm();

@@ -94,6 +94,10 @@ public class SwitchPlugTest extends AppTest {
 		openControl();
 		a.findViewById(R.id.control_Lock).performClick();
 		assertEquals("请设置倒计时时间", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		((TextView) a.findViewById(R.id.control_countdownminute)).setText(""); // blank counts as 0
+		a.findViewById(R.id.control_Lock).performClick();
+		assertEquals("请设置倒计时时间", ShadowToast.getTextOfLatestToast());
 
 		((TextView) a.findViewById(R.id.control_countdown)).setText("30");
 		a.findViewById(R.id.control_Lock).performClick();
@@ -126,6 +130,7 @@ public class SwitchPlugTest extends AppTest {
 		c.close();
 
 		swipeLeft(row(1));
+		swipeRight(row(0)); // another row's menu is not open: row 1's stays
 		row(1).findViewById(R.id.button_list_btn2).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("是否确定删除?", MainScreenTest.text(ask, R.id.customdialog_message));
