@@ -1674,6 +1674,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					switch (arg0.getId()) {
 					case R.id.main_set:
 						mDalmeRaWifiHelp.getConnection();
+						Main_View = main_Set;
 
 						try {
 							if (mDalmeRaWifiHelp.getSSID()
@@ -1697,9 +1698,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 										.findViewById(R.id.set_message))
 										.setText("");
 							}
-							Main_View = main_Set;
 						} catch (Exception e) {
-							Main_View = main_Set;
 							if (ssidString == null) {
 								((TextView) main_Set
 										.findViewById(R.id.set_message))
