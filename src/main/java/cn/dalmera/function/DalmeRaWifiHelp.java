@@ -42,7 +42,7 @@ public class DalmeRaWifiHelp {
 	}
 
 	/**
-	 * WIFI 状态，3 为已打开
+	 * WIFI 状态，WifiManager.WIFI_STATE_ENABLED 为已打开
 	 */
 	public int checkState() {
 		return mWifiManager.getWifiState();

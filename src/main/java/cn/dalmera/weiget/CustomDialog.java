@@ -69,7 +69,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 				if (second >= maxSecond) {
 					second = 0;
 					titleTextView.setText(second + "");
-					Toast.makeText(getContext(), "操作超时,请重试", 0).show();
+					Toast.makeText(getContext(), "操作超时,请重试", Toast.LENGTH_SHORT).show();
 					mDalmeRaUDP.CancelSend();
 					cancel();
 				} else {

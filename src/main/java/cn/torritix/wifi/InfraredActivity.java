@@ -287,8 +287,7 @@ public class InfraredActivity extends Activity {
 							mAirconditionListAdapter.notifyDataSetChanged();
 							mDialog.cancel();
 						} else {
-							// Duration 1 is Toast.LENGTH_LONG.
-							Toast.makeText(InfraredActivity.this, "数据库删除失败!", 1)
+							Toast.makeText(InfraredActivity.this, "数据库删除失败!", Toast.LENGTH_LONG)
 									.show();
 						}
 					}

@@ -205,8 +205,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		// 使控制与列表的规格大小统一
 		RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		mLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		mLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		main_Control.setLayoutParams(mLayoutParams);
 		main_Set.setLayoutParams(mLayoutParams);
 		main_ListView.setLayoutParams(mLayoutParams);
@@ -352,7 +352,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					} else {
 						if (isUpdate) {
 							// 软件更新
-							if (Build.VERSION.SDK_INT > 9) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 								StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 										.permitAll().build();
 								StrictMode.setThreadPolicy(policy);
@@ -371,7 +371,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			}
 
 		} catch (Exception e) {
-			if (mDalmeRaWifiHelp.checkState() != 3) {
+			if (mDalmeRaWifiHelp.checkState() != WifiManager.WIFI_STATE_ENABLED) {
 				Toast.makeText(MainActivity.this, "当前wifi关闭,如果想配置设备，请打开wifi",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -543,7 +543,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 				((TextView) main_Set.findViewById(R.id.set_message))
 						.setText("请先填写WIFI账号密码");
 			} else {
-				if (mDalmeRaWifiHelp.checkState() != 3) {
+				if (mDalmeRaWifiHelp.checkState() != WifiManager.WIFI_STATE_ENABLED) {
 					((TextView) main_Set.findViewById(R.id.set_message))
 							.setText("您未打开WIFI,请先连接至路由器!");
 				} else {
