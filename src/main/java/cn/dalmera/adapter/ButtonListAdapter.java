@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,16 +96,16 @@ public class ButtonListAdapter extends BaseAdapter {
 		} else {
 			mView.setOnTouchListener(mOnTouchListener);
 			if (ViewList.get(position).getType() == 1) {
-				((ImageView) mView.findViewById(R.id.button_list_IMG))
+				mView.findViewById(R.id.button_list_IMG)
 						.setBackgroundResource(R.drawable.icon_product);
 				((TextView) mView.findViewById(R.id.button_list_SN))
 						.setText(ViewList.get(position).getSN());
-				((ImageView) mView.findViewById(R.id.button_list_btn1))
+				mView.findViewById(R.id.button_list_btn1)
 						.setBackgroundResource(R.drawable.btn_add_normal);
-				((ImageView) mView.findViewById(R.id.button_list_btn1)).setTag(R.id.button_list_btn1,"1");
+				mView.findViewById(R.id.button_list_btn1).setTag(R.id.button_list_btn1,"1");
 			} else {
-				((ImageView) mView.findViewById(R.id.button_list_btn1)).setTag(R.id.button_list_btn1,"2");
-				((ImageView) mView.findViewById(R.id.button_list_IMG))
+				mView.findViewById(R.id.button_list_btn1).setTag(R.id.button_list_btn1,"2");
+				mView.findViewById(R.id.button_list_IMG)
 						.setBackgroundResource(R.drawable.icon_control);
 				((TextView) mView.findViewById(R.id.button_list_SN))
 						.setText(ViewList.get(position).getSN());
@@ -115,12 +114,12 @@ public class ButtonListAdapter extends BaseAdapter {
 			// (btn1 1 or 2 by type, btn2 3) and the position.
 			mView.findViewById(R.id.button_list_btn2).setTag(R.id.button_list_btn2,position);
 			mView.findViewById(R.id.button_list_btn1).setTag(R.id.button_list_btn2, position);
-			((ImageView) mView.findViewById(R.id.button_list_btn2)).setTag(R.id.button_list_btn1,"3");
-			((ImageView) mView.findViewById(R.id.button_list_btn1))
+			mView.findViewById(R.id.button_list_btn2).setTag(R.id.button_list_btn1,"3");
+			mView.findViewById(R.id.button_list_btn1)
 			.setOnClickListener(mOnClickListener);
-			((ImageView) mView.findViewById(R.id.button_list_btn2))
+			mView.findViewById(R.id.button_list_btn2)
 					.setOnClickListener(mOnClickListener);
-			((ImageView) mView.findViewById(R.id.button_list_btn2))
+			mView.findViewById(R.id.button_list_btn2)
 					.setBackgroundResource(R.drawable.btn_remove_normal);
 			((TextView) mView.findViewById(R.id.button_list_NAME))
 					.setText(ViewList.get(position).getName());

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -165,49 +164,49 @@ public class AirButtonListAdapter extends BaseAdapter {
 		// Only exact trimmed values from 16℃ to 30℃ change the icon; any other value keeps the
 		// layout's default.
 		if (ViewList.get(arg0).getTEMPURE().trim().equals("16℃")) {
-			((ImageView) Convertview.findViewById(R.id.airbutton_list_tempure))
+			Convertview.findViewById(R.id.airbutton_list_tempure)
 					.setBackgroundResource(R.drawable.img_temp_16);
 		} else if (ViewList.get(arg0).getTEMPURE().trim().equals("17℃")) {
-			((ImageView) Convertview.findViewById(R.id.airbutton_list_tempure))
+			Convertview.findViewById(R.id.airbutton_list_tempure)
 					.setBackgroundResource(R.drawable.img_temp_17);
 		} else if (ViewList.get(arg0).getTEMPURE().trim().equals("18℃")) {
-			((ImageView) Convertview.findViewById(R.id.airbutton_list_tempure))
+			Convertview.findViewById(R.id.airbutton_list_tempure)
 					.setBackgroundResource(R.drawable.img_temp_18);
 		} else if (ViewList.get(arg0).getTEMPURE().trim().equals("19℃")) {
-			((ImageView) Convertview.findViewById(R.id.airbutton_list_tempure))
+			Convertview.findViewById(R.id.airbutton_list_tempure)
 					.setBackgroundResource(R.drawable.img_temp_19);
 		} else if (ViewList.get(arg0).getTEMPURE().trim().equals("20℃")) {
-			((ImageView) Convertview.findViewById(R.id.airbutton_list_tempure))
+			Convertview.findViewById(R.id.airbutton_list_tempure)
 					.setBackgroundResource(R.drawable.img_temp_20);
 		} else if (ViewList.get(arg0).getTEMPURE().trim().equals("21℃")) {
-			((ImageView) Convertview.findViewById(R.id.airbutton_list_tempure))
+			Convertview.findViewById(R.id.airbutton_list_tempure)
 					.setBackgroundResource(R.drawable.img_temp_21);
 		} else if (ViewList.get(arg0).getTEMPURE().trim().equals("22℃")) {
-			((ImageView) Convertview.findViewById(R.id.airbutton_list_tempure))
+			Convertview.findViewById(R.id.airbutton_list_tempure)
 					.setBackgroundResource(R.drawable.img_temp_22);
 		} else if (ViewList.get(arg0).getTEMPURE().trim().equals("23℃")) {
-			((ImageView) Convertview.findViewById(R.id.airbutton_list_tempure))
+			Convertview.findViewById(R.id.airbutton_list_tempure)
 					.setBackgroundResource(R.drawable.img_temp_23);
 		} else if (ViewList.get(arg0).getTEMPURE().trim().equals("24℃")) {
-			((ImageView) Convertview.findViewById(R.id.airbutton_list_tempure))
+			Convertview.findViewById(R.id.airbutton_list_tempure)
 					.setBackgroundResource(R.drawable.img_temp_24);
 		} else if (ViewList.get(arg0).getTEMPURE().trim().equals("25℃")) {
-			((ImageView) Convertview.findViewById(R.id.airbutton_list_tempure))
+			Convertview.findViewById(R.id.airbutton_list_tempure)
 					.setBackgroundResource(R.drawable.img_temp_25);
 		} else if (ViewList.get(arg0).getTEMPURE().trim().equals("26℃")) {
-			((ImageView) Convertview.findViewById(R.id.airbutton_list_tempure))
+			Convertview.findViewById(R.id.airbutton_list_tempure)
 					.setBackgroundResource(R.drawable.img_temp_26);
 		} else if (ViewList.get(arg0).getTEMPURE().trim().equals("27℃")) {
-			((ImageView) Convertview.findViewById(R.id.airbutton_list_tempure))
+			Convertview.findViewById(R.id.airbutton_list_tempure)
 					.setBackgroundResource(R.drawable.img_temp_27);
 		} else if (ViewList.get(arg0).getTEMPURE().trim().equals("28℃")) {
-			((ImageView) Convertview.findViewById(R.id.airbutton_list_tempure))
+			Convertview.findViewById(R.id.airbutton_list_tempure)
 					.setBackgroundResource(R.drawable.img_temp_28);
 		} else if (ViewList.get(arg0).getTEMPURE().trim().equals("29℃")) {
-			((ImageView) Convertview.findViewById(R.id.airbutton_list_tempure))
+			Convertview.findViewById(R.id.airbutton_list_tempure)
 					.setBackgroundResource(R.drawable.img_temp_29);
 		} else if (ViewList.get(arg0).getTEMPURE().trim().equals("30℃")) {
-			((ImageView) Convertview.findViewById(R.id.airbutton_list_tempure))
+			Convertview.findViewById(R.id.airbutton_list_tempure)
 					.setBackgroundResource(R.drawable.img_temp_30);
 		}
 
@@ -228,7 +227,7 @@ public class AirButtonListAdapter extends BaseAdapter {
 		((TextView) Convertview.findViewById(R.id.airbutton_list_speed))
 				.setText(ViewList.get(arg0).getSPEED());
 
-		((ImageView) Convertview.findViewById(R.id.airbutton_list_btn1)).setTag(
+		Convertview.findViewById(R.id.airbutton_list_btn1).setTag(
 				R.id.airbutton_list_btn1, "2");
 
 		// Each button carries its row position under the btn2 key and an action code under the
@@ -239,18 +238,18 @@ public class AirButtonListAdapter extends BaseAdapter {
 		Convertview.findViewById(R.id.airbutton_list_btn2).setTag(
 				R.id.airbutton_list_btn2, arg0);
 
-		((ImageView) Convertview.findViewById(R.id.airbutton_list_btn2)).setTag(
+		Convertview.findViewById(R.id.airbutton_list_btn2).setTag(
 				R.id.airbutton_list_btn1, "3");
 
-		((ImageView) Convertview.findViewById(R.id.airbutton_list_btn1))
+		Convertview.findViewById(R.id.airbutton_list_btn1)
 
 		.setBackgroundResource(R.drawable.btn_update_normal);
-		((ImageView) Convertview.findViewById(R.id.airbutton_list_btn2))
+		Convertview.findViewById(R.id.airbutton_list_btn2)
 				.setBackgroundResource(R.drawable.btn_remove_normal);
 
-		((ImageView) Convertview.findViewById(R.id.airbutton_list_btn1))
+		Convertview.findViewById(R.id.airbutton_list_btn1)
 				.setOnClickListener(mOnClickListener);
-		((ImageView) Convertview.findViewById(R.id.airbutton_list_btn2))
+		Convertview.findViewById(R.id.airbutton_list_btn2)
 				.setOnClickListener(mOnClickListener);
 
 		// The record ID is stored under the layout key and resolved back to a row with
