@@ -61,8 +61,7 @@ public class DalmeRaUDP {
 					try {
 						socket = mSocket = new DatagramSocket();
 						socket.setSoTimeout(MessageQueue.get(0).getDelayTime());
-						byte[] sendbuff;
-						sendbuff = MessageQueue.get(0).getMsgString().getBytes();
+						byte[] sendbuff = MessageQueue.get(0).getMsgString().getBytes();
 						rbuff = new byte[1024];
 						sendPacket = new DatagramPacket(sendbuff, sendbuff.length, InetAddress.getByName(MessageQueue.get(0).getSERVER_HOST()), MessageQueue.get(0).getSERVER_PORT());
 						socket.send(sendPacket);

@@ -133,15 +133,14 @@ public class DataDealWith {
         }
         
         
-        public static byte[] MD5(byte[] sourceStr) {
-            byte[] btInput = sourceStr;
+        public static byte[] MD5(byte[] source) {
             byte[] result = null;
             try {
                 
                 // 获得摘要算法的 MessageDigest 对象
                 MessageDigest mdInst = MessageDigest.getInstance("MD5");
                 // 使用指定的字节更新摘要
-                mdInst.update(btInput);
+                mdInst.update(source);
                 result = mdInst.digest();
                 
             } catch (Exception e) {
@@ -209,43 +208,36 @@ public class DataDealWith {
         
         public static byte[] Send_Request(String sn, String Appkey) throws UnsupportedEncodingException {
         	String data = "" + sn;
-        	byte[] value = createPackage(sn, Appkey, data.getBytes()).getBytes("ASCII");
-        	return value;
+        	return createPackage(sn, Appkey, data.getBytes()).getBytes("ASCII");
 		}
 
 		public static byte[] Send_DriveInfo(String sn, String Appkey) throws UnsupportedEncodingException {
 			String data = String.format("", sn);
-        	byte[] value = createPackage(sn, Appkey, data.getBytes()).getBytes("ASCII");
-        	return value;
+        	return createPackage(sn, Appkey, data.getBytes()).getBytes("ASCII");
 		}
 		
 		public static byte[] Send_DriveStatus(String sn, String Appkey) throws UnsupportedEncodingException {
 			String data = String.format("",sn);
-        	byte[] value = createPackage(sn, Appkey, data.getBytes()).getBytes("ASCII");
-        	return value;
+        	return createPackage(sn, Appkey, data.getBytes()).getBytes("ASCII");
 		}
 		
 		public static byte[] Send_InfraredStudy(String sn, String Appkey) throws UnsupportedEncodingException {
 			String data = String.format("", sn);
-        	byte[] value = createPackage(sn, Appkey, data.getBytes()).getBytes("ASCII");
-        	return value;
+        	return createPackage(sn, Appkey, data.getBytes()).getBytes("ASCII");
 		}
 		
 		public static byte[] Send_InfraredControl(String sn, String Appkey) throws UnsupportedEncodingException {
 			String data = String.format("", sn);
-        	byte[] value = createPackage(sn, Appkey, data.getBytes()).getBytes("ASCII");
-        	return value;
+        	return createPackage(sn, Appkey, data.getBytes()).getBytes("ASCII");
 		}
 		
 		public static byte[] Send_DriveControl(String sn, String Appkey) throws UnsupportedEncodingException {
 			String data = String.format("", sn);
-        	byte[] value = createPackage(sn, Appkey, data.getBytes()).getBytes("ASCII");
-        	return value;
+        	return createPackage(sn, Appkey, data.getBytes()).getBytes("ASCII");
 		}
 		
 		public static byte[] Send_DataForwarding(String sn, String Appkey,String otherHex) throws UnsupportedEncodingException {
 			String data = "" + otherHex;
-        	byte[] value = createPackage(sn, Appkey, data.getBytes()).getBytes("ASCII");
-        	return value;
+        	return createPackage(sn, Appkey, data.getBytes()).getBytes("ASCII");
 		}
 }

@@ -13,7 +13,7 @@ public class SendMessageInfo {
 	public SendMessageInfo(String sn,String msgString,String host,int port){
 		try {
 			if(port==1329){
-				this.msgString = DataDealWith.createPackage(sn, "123456", DataDealWith.HexStringToBytes(msgString)).toString();
+				this.msgString = DataDealWith.createPackage(sn, "123456", DataDealWith.HexStringToBytes(msgString));
 			}else{
 				this.msgString = msgString;
 			}			

@@ -140,15 +140,11 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
 			unregisterReceiver(mMyReceiver);
 		} catch (Exception ex) {
-			String Error = ex.getMessage().toString();
-
 		}
 		try {
 
 			unregisterReceiver(mReceiver);
 		} catch (Exception ex) {
-			String Error = ex.getMessage().toString();
-
 		}
 
 	}
@@ -492,16 +488,12 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
 				unregisterReceiver(mMyReceiver);
 			} catch (Exception ex) {
-				String Error = ex.getMessage().toString();
-
 			}
 
 			try {
 
 				unregisterReceiver(mReceiver);
 			} catch (Exception ex) {
-				String Error = ex.getMessage().toString();
-
 			}
 			// 设备配置页，如果未连接wifi，连接wifi并得到有效信息
 			mDalmeRaWifiHelp.getConnection();
@@ -1245,8 +1237,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 				calendar.setTimeInMillis(System.currentTimeMillis());
 				// 设置报警间隔时间
 				calendar.add(Calendar.SECOND, delayTime / 1000);
-				AlarmManager am;
-				am = (AlarmManager) getSystemService(ALARM_SERVICE);
+				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
 						sender);
 			}
