@@ -91,9 +91,7 @@ public class ButtonListAdapter extends BaseAdapter {
 		// Row position, read back on ACTION_UP to pick the selected entry.
 		mView.setTag(position);
 		
-		if (mView == null) {
-			mView = null;
-		} else {
+		if (mView != null) {
 			mView.setOnTouchListener(mOnTouchListener);
 			if (ViewList.get(position).getType() == 1) {
 				mView.findViewById(R.id.button_list_IMG)
