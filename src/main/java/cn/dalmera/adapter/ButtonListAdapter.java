@@ -263,12 +263,9 @@ public class ButtonListAdapter extends BaseAdapter {
 		return ViewList.remove(ambl);
 	}
 	
-	/**
-	 * Despite its name, position is matched against each entry's ID.
-	 */
-	public void editName(int position,String name) {
+	public void editName(int ID,String name) {
 		for(int i=0;i<ViewList.size();i++){
-			if(ViewList.get(i).getID()==position)
+			if(ViewList.get(i).getID()==ID)
 				{
 				ViewList.get(i).setName(name);
 				notifyDataSetChanged();

@@ -117,12 +117,12 @@ public class DalmeRaSQL extends SQLiteOpenHelper {
 
 	}
 
-	public int getIntValues(String TableName, String Field, String FieldValue, String Where) {
+	public int getIntValues(String TableName, String Field, String FieldValue, String Column) {
 		SQLiteDatabase mDatabase = getReadableDatabase();
 		Cursor mCursor = mDatabase.rawQuery("select * from " + TableName + " where " + Field + "=?", new String[] { String.valueOf(FieldValue) });
 		int id = 0;
 		if (mCursor.moveToNext()) {
-			id = mCursor.getInt(mCursor.getColumnIndex(Where));
+			id = mCursor.getInt(mCursor.getColumnIndex(Column));
 		}
 		mCursor.close();
 		mDatabase.close();
@@ -142,12 +142,12 @@ public class DalmeRaSQL extends SQLiteOpenHelper {
 		return id;
 	}
 
-	public String getStringValues(String TableName, String Field, String FieldValue, String Where) {
+	public String getStringValues(String TableName, String Field, String FieldValue, String Column) {
 		SQLiteDatabase mDatabase = getReadableDatabase();
 		Cursor mCursor = mDatabase.rawQuery("select * from " + TableName + " where " + Field + "=?", new String[] { String.valueOf(FieldValue) });
 		String returnString = null;
 		if (mCursor.moveToNext()) {
-			returnString = mCursor.getString(mCursor.getColumnIndex(Where));
+			returnString = mCursor.getString(mCursor.getColumnIndex(Column));
 		}
 		mCursor.close();
 		mDatabase.close();

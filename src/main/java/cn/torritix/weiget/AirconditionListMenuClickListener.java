@@ -6,5 +6,5 @@ import cn.torritix.adapter.AirconditionList;
  * Callback for a menu click on a list entry, with its menu code.
  */
 public interface AirconditionListMenuClickListener {
-	public void click(AirconditionList list, int menu, int reserve);
+	public void click(AirconditionList list, int menu, int position);
 }
