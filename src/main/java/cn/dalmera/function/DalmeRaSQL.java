@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 public class DalmeRaSQL extends SQLiteOpenHelper {
 	private Context mContext;
-	private boolean IsWritint = false;
+	private boolean IsWriting = false;
 	public DalmeRaSQL(Context context, String name, int version) {
 		super(context, name, null, version);
 		mContext = context;
@@ -60,8 +60,8 @@ public class DalmeRaSQL extends SQLiteOpenHelper {
 				}
 			}
 			sql += ")";
-			if (!IsWritint) {
-				IsWritint = true;
+			if (!IsWriting) {
+				IsWriting = true;
 				boolean result = true;
 				SQLiteDatabase mDatabase = getWritableDatabase();
 				try {
@@ -70,7 +70,7 @@ public class DalmeRaSQL extends SQLiteOpenHelper {
 					Toast.makeText(mContext, "" + e.getMessage(), Toast.LENGTH_LONG).show();
 					result = false;
 				}
-				IsWritint = false;
+				IsWriting = false;
 				return result;
 			} else {
 				Toast.makeText(mContext, "数据库正忙...,请稍后在试", Toast.LENGTH_LONG).show();
@@ -95,8 +95,8 @@ public class DalmeRaSQL extends SQLiteOpenHelper {
 				bindArgs[i] = String.valueOf(FieldValues[i]);
 			}
 			sql += " where " + Where;
-			if (!IsWritint) {
-				IsWritint = true;
+			if (!IsWriting) {
+				IsWriting = true;
 				boolean result = true;
 				SQLiteDatabase mDatabase = getWritableDatabase();
 				try {
@@ -105,7 +105,7 @@ public class DalmeRaSQL extends SQLiteOpenHelper {
 					Toast.makeText(mContext, "" + e.getMessage(), Toast.LENGTH_LONG).show();
 					result = false;
 				}
-				IsWritint = false;
+				IsWriting = false;
 				return result;
 			} else {
 				Toast.makeText(mContext, "数据库正忙...,请稍后在试", Toast.LENGTH_LONG).show();
@@ -157,8 +157,8 @@ public class DalmeRaSQL extends SQLiteOpenHelper {
 	public boolean DelRecord(String TableName, String Field, String FieldValue) {
 
 		boolean result;
-		if (!IsWritint) {
-			IsWritint = true;
+		if (!IsWriting) {
+			IsWriting = true;
 			result = true;
 			SQLiteDatabase mDatabase = getWritableDatabase();
 			try {
@@ -167,7 +167,7 @@ public class DalmeRaSQL extends SQLiteOpenHelper {
 				Toast.makeText(mContext, "" + e.getMessage(), Toast.LENGTH_LONG).show();
 				result = false;
 			}
-			IsWritint = false;
+			IsWriting = false;
 		} else {
 			Toast.makeText(mContext, "", Toast.LENGTH_LONG).show();
 			result = false;
@@ -182,7 +182,7 @@ public class DalmeRaSQL extends SQLiteOpenHelper {
 		if (type.equals("ButtonList")) {
 			return DelRecord("BUTTON", "ID",id+"");
 		}
-		return IsWritint;
+		return IsWriting;
 	}
 
 }

@@ -56,7 +56,7 @@ public class InfraredActivity extends Activity {
 	private String NAME, SN;
 	private static int ID;
 	private PopupWindow mPopupWindow;
-	private MoveButton tmpButton;
+	private MoveButton dragButton;
 	private RelativeLayout.LayoutParams mLayoutParams;
     private View mView;
 	private float Point_X, Point_Y;
@@ -376,7 +376,7 @@ public class InfraredActivity extends Activity {
 					Point_Y = event.getY() + dipToPX(InfraredActivity.this, 100);
 					mLayoutParams = (RelativeLayout.LayoutParams) view
 							.getLayoutParams();
-					tmpButton = (MoveButton) view;
+					dragButton = (MoveButton) view;
 				} else {
 					return false;
 				}
@@ -401,15 +401,15 @@ public class InfraredActivity extends Activity {
 								mLayoutParams.bottomMargin = Height
 										- dipToPX(InfraredActivity.this, 100)
 										- mLayoutParams.height;
-								tmpButton.setLayoutParams(mLayoutParams);
+								dragButton.setLayoutParams(mLayoutParams);
 								dialog.cancel();
 							}
 						});
 						dialog.setconfirmBtnclick(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								moveButtons.remove(tmpButton);
-								infrared_context.removeView(tmpButton);
+								moveButtons.remove(dragButton);
+								infrared_context.removeView(dragButton);
 								dialog.cancel();
 								Log.e("dalmera",
 										"当前界面所剩按钮:"

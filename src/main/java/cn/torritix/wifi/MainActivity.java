@@ -992,7 +992,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 				startActivity(mIntent);
 			} else if (((TextView) arg1).getText().toString().equals("关于")) {
 				// 关于
-				CustomDialog tmp = new CustomDialog(MainActivity.this)
+				CustomDialog aboutDialog = new CustomDialog(MainActivity.this)
 						.setMessage(
 								"示例智能家居科技\n"
 										+ "服务热线：000-00000000\n"
@@ -1002,7 +1002,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 										+ "App Bug 反馈:bugs@mail.example")
 						.setTitle("关于我们").setconfirmbtnText("复制")
 						.setHeiight(180.0f);
-				tmp.setconfirmBtnclick(new View.OnClickListener() {
+				aboutDialog.setconfirmBtnclick(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						copy("示例智能家居科技\n" + "服务热线：000-00000000\n"
@@ -1012,11 +1012,11 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 								MainActivity.this);
 						Toast.makeText(MainActivity.this, "已复制至剪辑版!",
 								Toast.LENGTH_LONG).show();
-						tmp.cancel();
+						aboutDialog.cancel();
 					}
 				});
 
-				tmp.show();
+				aboutDialog.show();
 			} else if (((TextView) arg1).getText().toString().equals("情景")) {
 				Toast.makeText(MainActivity.this, "敬请期待", Toast.LENGTH_LONG)
 						.show();
