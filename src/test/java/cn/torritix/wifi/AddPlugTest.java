@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 
-/** Job 2: a new plug is configured over its own Wi-Fi and joins the home network. */
+/** A new plug is configured over its own Wi-Fi and joins the home network. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPlugTest extends AppTest {
 	private PlugAccessPoint plug;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the main screen, its tabs, its menu and the back key. */
+/** The main screen, its tabs, its menu and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTest {
 

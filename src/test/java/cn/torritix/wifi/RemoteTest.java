@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: a remote's own buttons, learning and sending infrared codes, air-conditioner rows. */
+/** A remote's own buttons, learning and sending infrared codes, air-conditioner rows. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTest extends AppTest {
 	private Intent open;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: a plug switched through the relay server, renamed, counted down, given a remote, deleted. */
+/** A plug switched through the relay server, renamed, counted down, given a remote, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchPlugTest extends AppTest {
 	private MainActivity a;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the update check when the app opens on a home Wi-Fi. */
+/** The update check when the app opens on a home Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends AppTest {
 

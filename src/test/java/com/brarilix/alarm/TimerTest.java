@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 
 /**
- * Job 5: timers that switch the selected plug, armed in the host's AlarmManager. The timer classes
+ * Timers that switch the selected plug, armed in the host's AlarmManager. The timer classes
  * run on Robolectric's clock, so that a test can move the time on to when a timer is due.
  */
 @RunWith(RobolectricTestRunner.class)
