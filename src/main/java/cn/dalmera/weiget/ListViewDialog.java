@@ -29,7 +29,7 @@ public class ListViewDialog extends Dialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(mDialogItemSelect != null){
-					mDialogItemSelect.Select(mAdapter.getItem(position).toString());
+					mDialogItemSelect.Select(mAdapter.getItem(position));
 				}
 			}
 		});
